@@ -1925,6 +1925,7 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 
 			Intent downloadIntent = new Intent(getPackageName()
 					+ ".IDownloadService");
+			downloadIntent.setPackage(getPackageName());
 			// Type 2 is the request code sent to the download service action.
 			downloadIntent.putExtra("type", 2);
 			startService(downloadIntent);

@@ -716,7 +716,7 @@ public class DownloadManager extends Thread {
 	 */
 	public void loadPic2(Context mContext){
 		Log.w("LOADPIC", "START");
-		Intent mIntent = new Intent(mContext.getPackageName() + ".IDownloadService");
+		Intent mIntent = new Intent(mContext.getPackageName() + ".DownloadListActivity");
 		mIntent.putExtra("type", 20);
 		try {
 			mContext.sendBroadcast(mIntent);
