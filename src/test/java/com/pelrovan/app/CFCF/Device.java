@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -31,6 +32,7 @@ import server.IndexServer;
  * pointed at the stubs/ server on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WallpaperShadow.class)
 public abstract class Device {
 
 	protected Application app;
@@ -41,6 +43,7 @@ public abstract class Device {
 	public void setUpDevice() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		SystemClock.setCurrentTimeMillis(new Date().getTime());
+		WallpaperShadow.wallpaper = null;
 		// StorageUtils keeps the external storage of the first test, so every test uses that one.
 		File root = new File(StorageUtils.SDCARD_ROOT);
 		ShadowEnvironment.setExternalStorageDirectory(root.toPath());
