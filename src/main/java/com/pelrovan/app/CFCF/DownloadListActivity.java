@@ -2237,7 +2237,7 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 
 			boolean star = false;
 			try {
-				star = PrefOpt.getPreferenceFav(ul);
+				star = PrefOpt.getPreferenceFav(fileList.get(currentImage));
 			} catch (Exception e) {
 			}
 
