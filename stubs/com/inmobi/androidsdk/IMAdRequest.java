@@ -42,8 +42,4 @@ public class IMAdRequest {
 	public GenderType getGender() {
 		return gender;
 	}
-
-	public boolean isLocationInquiryAllowed() {
-		return locationInquiryAllowed;
-	}
 }

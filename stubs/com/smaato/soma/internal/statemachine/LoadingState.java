@@ -1,17 +1,10 @@
 package com.smaato.soma.internal.statemachine;
 
 /**
- * Stand-in for the Smaato SDK: whether a banner page has finished loading.
+ * Stand-in for the Smaato SDK: told when a banner page has finished loading; nothing waits on it.
  */
 public class LoadingState {
 
-	private boolean finished;
-
 	public void transitionFinishLoading() {
-		finished = true;
-	}
-
-	public boolean isFinished() {
-		return finished;
 	}
 }
