@@ -555,7 +555,9 @@ public class DownloadManager extends Thread {
 
 		};
 
-		return new DownloadTask(mContext, url,StorageUtils.SDCARD_ROOT+mContext.getPackageName(), taskListener,date);
+		DownloadTask task = new DownloadTask(mContext, url,StorageUtils.SDCARD_ROOT+mContext.getPackageName(), taskListener,date);
+		task.setRetry(retry);
+		return task;
 	}
 
 	/**
