@@ -167,9 +167,9 @@ public class BufferedRandomAccessFile extends RandomAccessFile implements com.ga
 
     @Override
     public long length() throws IOException {
-        // Writes past the disk end are only in the buffer, so the pointer may exceed the on-disk
-        // length.
-        return fileLength == -1 ? Math.max(curr_, super.length()) : fileLength;
+        // Writes past the disk end are only in the buffer, so its end or the pointer may exceed
+        // the on-disk length.
+        return fileLength == -1 ? Math.max(Math.max(curr_, hi_), super.length()) : fileLength;
     }
 
 
