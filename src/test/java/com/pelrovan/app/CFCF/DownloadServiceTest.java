@@ -153,7 +153,9 @@ public class DownloadServiceTest extends Device {
 		command(6, host + "/d.jpg", "2012-06-01");
 		IDownloadService binder = IDownloadService.Stub.asInterface(service.get().onBind(new Intent()));
 		binder.addTask(host + "/e.jpg", "2099-01-01", 0);
-		until(() -> counts(m).equals("3 1 1"));
+		// a is held after its first 1000 bytes; b and c wait behind it on AsyncTask's serial executor.
+		final File partial = new File(folder, "a.jpg.download");
+		until(() -> counts(m).equals("3 1 1") && partial.length() == 1000);
 		assertEquals("3 1 1", counts(m));
 		assertTrue(sent(6).get(4).getBooleanExtra("is_paused", false));
 		assertFalse(sent(6).get(0).getBooleanExtra("is_paused", true));
