@@ -28,6 +28,7 @@ import com.pelrovan.app.CFCF.Device;
 import com.pelrovan.app.CFCF.DownloadListActivity;
 import com.smaato.soma.BannerView;
 import com.smaato.soma.ErrorCode;
+import com.smaato.soma.SmaatoTest;
 
 import org.json.JSONException;
 import org.junit.After;
@@ -35,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -145,19 +145,6 @@ public class AdaptersTest extends Device {
 		}
 	}
 
-	/**
-	 * The last URL the Smaato connector was asked to load.
-	 */
-	private static String smaatoRequest() {
-		String url = null;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SOMA")) {
-			if (item.msg.startsWith("no ad server for ")) {
-				url = item.msg.substring("no ad server for ".length());
-			}
-		}
-		return url;
-	}
-
 	@Test
 	public void eachAdapterReportsItsAdToTheLayoutWithItsView() throws Exception {
 		Class<?>[] views = { AdView.class, AdfonicView.class, IMAdView.class, MdotMAdView.class,
@@ -242,7 +229,7 @@ public class AdaptersTest extends Device {
 		assertEquals("male 30 lake,sky", millennial.get("gender") + " " + millennial.get("age") + " "
 				+ millennial.get("keywords"));
 		ad(adapter(5));
-		assertTrue(smaatoRequest(), smaatoRequest().contains("&gender=m&age=30"));
+		assertTrue(SmaatoTest.requested(), SmaatoTest.requested().contains("&gender=m&age=30"));
 	}
 
 	@Test
@@ -260,7 +247,7 @@ public class AdaptersTest extends Device {
 		assertEquals("female null null", millennial.get("gender") + " " + millennial.get("age") + " "
 				+ millennial.get("keywords"));
 		ad(adapter(5));
-		assertTrue(smaatoRequest(), smaatoRequest().contains("&gender=f"));
+		assertTrue(SmaatoTest.requested(), SmaatoTest.requested().contains("&gender=f"));
 	}
 
 	@Test

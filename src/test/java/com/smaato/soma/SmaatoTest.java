@@ -37,7 +37,7 @@ public class SmaatoTest extends Device {
 	/**
 	 * The last URL the connector was asked to load.
 	 */
-	private static String requested() {
+	public static String requested() {
 		String url = null;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SOMA")) {
 			if (item.msg.startsWith("no ad server for ")) {

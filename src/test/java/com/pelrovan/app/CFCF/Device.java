@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -20,9 +21,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Date;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import server.IndexServer;
@@ -61,6 +65,23 @@ public abstract class Device {
 
 	protected void addGoogleAccount() {
 		shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.com", "com.google"));
+	}
+
+	/**
+	 * The coins the gallery and the schedule share.
+	 */
+	protected void credits(int amount) throws Exception {
+		Properties p = new Properties();
+		p.setProperty("total_amount", "" + amount);
+		OutputStream out = app.openFileOutput("vc_info.properties", Context.MODE_PRIVATE);
+		p.store(out, null);
+		out.close();
+	}
+
+	protected int storedCredits() throws Exception {
+		Properties p = new Properties();
+		p.load(new FileInputStream(app.getFileStreamPath("vc_info.properties")));
+		return Integer.parseInt(p.getProperty("total_amount"));
 	}
 
 	/**

@@ -37,11 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Locale;
-import java.util.Properties;
 
 public class DownloadListActivityTest extends Device {
 
@@ -78,20 +75,6 @@ public class DownloadListActivityTest extends Device {
 
 	private static int starIcon(DownloadListActivity activity) {
 		return shadowOf(((ImageView) activity.findViewById(R.id.starlogo)).getDrawable()).getCreatedFromResId();
-	}
-
-	private void credits(int amount) throws Exception {
-		Properties p = new Properties();
-		p.setProperty("total_amount", "" + amount);
-		OutputStream out = app.openFileOutput("vc_info.properties", Context.MODE_PRIVATE);
-		p.store(out, null);
-		out.close();
-	}
-
-	private int storedCredits() throws Exception {
-		Properties p = new Properties();
-		p.load(new FileInputStream(app.getFileStreamPath("vc_info.properties")));
-		return Integer.parseInt(p.getProperty("total_amount"));
 	}
 
 	/**

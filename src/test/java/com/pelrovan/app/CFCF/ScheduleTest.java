@@ -25,10 +25,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.Properties;
 
 public class ScheduleTest extends Device {
 
@@ -43,20 +40,6 @@ public class ScheduleTest extends Device {
 	private void boot() {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void credits(int amount) throws Exception {
-		Properties p = new Properties();
-		p.setProperty("total_amount", "" + amount);
-		OutputStream out = app.openFileOutput("vc_info.properties", Context.MODE_PRIVATE);
-		p.store(out, null);
-		out.close();
-	}
-
-	private int storedCredits() throws Exception {
-		Properties p = new Properties();
-		p.load(new FileInputStream(app.getFileStreamPath("vc_info.properties")));
-		return Integer.parseInt(p.getProperty("total_amount"));
 	}
 
 	private File picture(String name, String from) throws Exception {
