@@ -86,9 +86,9 @@ public class MyScheduledReceiver extends BroadcastReceiver implements AdColonyV4
 					context.setWallpaper( img );
 				}else if(  pref.getBoolean("pop", true)  && pref.getInt("balanceAtPop", -1) != total_amount  ){
 					popMessage();
+					// Saves the balance at this notice, so an unchanged balance does not notify again.
+					pref.edit().putInt("balanceAtPop", total_amount).commit();
 				}
-				// Saves the balance seen here, so an unchanged balance does not notify again.
-				pref.edit().putInt("balanceAtPop", total_amount).commit();
 
 			}
 

@@ -115,11 +115,14 @@ public class ScheduleTest extends Device {
 	@Test
 	public void shortOfCreditsNotifiesOncePerBalanceAndOnlyWhenAsked() throws Exception {
 		picture("lake.jpg.e", "lake.jpg");
-		credits(5);
+		credits(25);
 		setting("frequency", "1");
 		boot();
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertNull(fireAlarm());
+		fireAlarm();
+		assertEquals(0, shadowOf(notifications).size());
+		fireAlarm();
+		assertEquals(5, storedCredits());
 		assertEquals(1, shadowOf(notifications).size());
 		Intent opens = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(DownloadListActivity.class.getName(), opens.getComponent().getClassName());
