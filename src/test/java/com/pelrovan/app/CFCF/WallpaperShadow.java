@@ -11,7 +11,8 @@ import org.robolectric.annotation.Implements;
 
 /**
  * The host's wallpaper: Robolectric 4.18.1's own WallpaperManager shadow needs an SDK 36 class and
- * cannot load on SDK 35, so the tests keep the wallpaper set here.
+ * cannot load on SDK 35, so every run, the start included, keeps the wallpaper set here
+ * (robolectric.properties registers it).
  */
 @Implements(WallpaperManager.class)
 public class WallpaperShadow {
