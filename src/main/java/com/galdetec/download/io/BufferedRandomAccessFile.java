@@ -89,10 +89,13 @@ public class BufferedRandomAccessFile extends RandomAccessFile implements com.ga
     public void close() throws IOException
     {
         // Dirty buffer data is written out before the underlying file closes, otherwise it would
-        // be lost.
-        sync();
-        buff_ = null;
-        super.close();
+        // be lost; the file closes even when that write fails.
+        try {
+            sync();
+        } finally {
+            buff_ = null;
+            super.close();
+        }
     }
 
     public void flush() throws IOException

@@ -14,8 +14,8 @@ import java.util.Vector;
 public class LoadIndex {
 	
 	/**
-	 * Returns the lines after the post-content div up to the next div, HTML stripped; dated lines
-	 * in the future are skipped.
+	 * Returns the lines after the post-content div up to the next div, HTML stripped; blank lines
+	 * and dated lines in the future are skipped.
 	 */
 	private List<String> getURL(String link){
 		List<String> u = new ArrayList<String>();
@@ -33,6 +33,7 @@ public class LoadIndex {
             		// it.
             		if(inputLine.contains("<div class=")) break;
             		String reading = Html.fromHtml(inputLine).toString().trim();
+            		if (reading.length() == 0) continue;
             		
             		String q[] = new String[0];
             		try{

@@ -142,8 +142,8 @@ public class LoadPic2 {
 			}
 			
 			if((add.url!=null)||(ugD.size()>0)){
-				// If add.url is null but keyword results exist, reading its length throws and the
-				// outer catch returns an empty list.
+				// Without configured URLs the keyword results still make the post.
+				if(add.url==null) add.url = new String[0];
 				if(((add.url.length>0)||(ugD.size()>0))){
 					
 				

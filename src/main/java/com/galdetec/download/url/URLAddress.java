@@ -11,8 +11,8 @@ public class URLAddress {
 	public String url, date, option, crc, fileOnDisk, fileName;
 	
 	/**
-	 * Accepts "url|option[|crc]" or "date|url|option[|crc]"; fields that are missing fall back to
-	 * the whole string as the URL.
+	 * Accepts "url|option[|crc]" or "date|url|option[|crc]"; when fields are missing, or neither of
+	 * the first two holds "http", the whole string is the URL.
 	 */
 	public URLAddress(String q,String date)
 	{
@@ -56,6 +56,7 @@ public class URLAddress {
 					crc = "";
 				}
 			}
+			else throw new IllegalArgumentException(q);
 		}
 		catch(Exception e){
 			url = q;
@@ -63,8 +64,6 @@ public class URLAddress {
 			crc = "";
 		}
 		
-		// If the first field is not a URL and the second has no "http", option stays null and this
-		// line throws.
 		if(option.contains("U")){
 			NumberValue n = new NumberValue();
 			

@@ -42,7 +42,11 @@ public class BitmapUtil {
 		options.inPurgeable = true;
 		options.inInputShareable = true;
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, options);
+		Bitmap bm = BitmapFactory.decodeStream(is, null, options);
+		try {
+			is.close();
+		} catch (IOException e) {}
+		return bm;
 	}
 
 	/**
@@ -81,11 +85,11 @@ public class BitmapUtil {
 			else r=readBitMapLocalOnline(context,filename,reqWidth,reqHeight);
 		} catch (Exception e) {
 			System.gc();
-			r=BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.file0), null, options);
+			r=readBitMap(context, R.drawable.file0);
 			
 		}catch(Throwable e){
 			System.gc();
-			r=BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.file0), null, options);
+			r=readBitMap(context, R.drawable.file0);
 		}
 		return r;
 		 
@@ -134,8 +138,7 @@ private static Bitmap readBitMapLocalInPack(Context context,int resId,int reqWid
 		InputStream is ;
 		Bitmap bm;
 		if (resId==0){
-			is    = context.getResources().openRawResource(R.drawable.file0);
-		   bm = BitmapFactory.decodeStream(is, null, options); }
+		   bm = readBitMap(context, R.drawable.file0); }
 		
 		else{
 			try{
@@ -147,6 +150,9 @@ private static Bitmap readBitMapLocalInPack(Context context,int resId,int reqWid
 				try{
 				    FileDecryptor.main(buf, buo, "DES_KEY_PLACEHOLDER", true);}
 				catch(Exception e){
+					buf.close();
+					buo.close();
+					new File(Environment.getExternalStorageDirectory()+"/"+context.getPackageName()+"/"+resId+".d").delete();
 					return readBitMap(context, R.drawable.file0);				
 				}
 				
@@ -173,7 +179,7 @@ private static Bitmap readBitMapLocalInPack(Context context,int resId,int reqWid
 		e.printStackTrace();
 			
 			System.gc();
-			bm=BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.file0), null, options);
+			bm=readBitMap(context, R.drawable.file0);
 		
   }}
 		
@@ -235,7 +241,11 @@ private static Bitmap readBitMapLocalInPack(Context context,int resId,int reqWid
 			    }
 		 
 		 InputStream  is    = context.getResources().openRawResource(R.drawable.file0);
-		return BitmapFactory.decodeStream(is, null, options); 
+		Bitmap bm = BitmapFactory.decodeStream(is, null, options);
+		try {
+			is.close();
+		} catch (IOException e) {}
+		return bm;
 	    
 	}
 
@@ -260,7 +270,7 @@ private static Bitmap readBitMapLocalInPack(Context context,int resId,int reqWid
 			}catch(Exception e){
 				e.printStackTrace();
 				System.gc();
-				bm=BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.file0), null, options);
+				bm=readBitMap(context, R.drawable.file0);
 	   }}
 		
 		

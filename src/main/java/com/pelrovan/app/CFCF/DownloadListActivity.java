@@ -740,7 +740,7 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 	private String saveFileInPack(int fileName) {
 		String outputLocation = "";
 
-		if (fileName != 0) {
+		if (fileName == 0) {
 			try {
 
 				Bitmap image_saved = BitmapFactory.decodeResource(

@@ -45,6 +45,9 @@ public class DownloadManager extends Thread {
 	private Handler mHandler3 = new Handler();
 	private Handler mHandler1 = new Handler();
 
+	/**
+	 * Not thread-safe, so the methods that parse with it are synchronized.
+	 */
 	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
 	private Boolean isRunning = false;
@@ -76,7 +79,7 @@ public class DownloadManager extends Thread {
 	 * dated today or earlier is queued at once, and a later date is held in the paused list for
 	 * the daily timer. If the date does not parse, the task is neither stored nor broadcast.
 	 */
-	private void addTaskDownloadTask(DownloadTask task) {
+	private synchronized void addTaskDownloadTask(DownloadTask task) {
 		try {
 			Date checkDate = formatter.parse(task.getDate());
 			Date todayDate = new Date();
@@ -123,7 +126,7 @@ public class DownloadManager extends Thread {
 	 * Recomputes the paused flag from the date alone. A date that does not parse is reported as
 	 * not paused.
 	 */
-	private void broadcastAddTask(String url,String date, int retry) {
+	private synchronized void broadcastAddTask(String url,String date, int retry) {
 		try {
 			Date checkDate = formatter.parse(date);
 			Date todayDate = new Date();
@@ -154,19 +157,20 @@ public class DownloadManager extends Thread {
 	}
 
 	/**
-	 * isRunning is cleared first so the run loop ends and both timers stop rescheduling.
+	 * isRunning is cleared first so the run loop ends and both timers stop rescheduling; the
+	 * interrupt wakes the loop from its sleep.
 	 */
 	public void close() {
 		isRunning = false;
 		pauseAllTask();
-		stop();
+		interrupt();
 	}
 	
 	/**
 	 * A date that does not parse counts as "after", so a task with a bad date stays held rather
 	 * than being queued.
 	 */
-	public boolean afterDate(String date,Date today)
+	public synchronized boolean afterDate(String date,Date today)
 	{
 		boolean after = true;
 		try {
@@ -276,7 +280,7 @@ public class DownloadManager extends Thread {
 		for (int i = mPausingTasks.size() - 1; i >= 0; i--) {
 			try {
 				DownloadTask task = mPausingTasks.get(i);
-				if (task != null) {
+				if (task != null && task.getUrl().equals(url)) {
 					if(!afterDate(task.getDate(),todayDate))
 					{
 						mTaskQueue.offer(task);
@@ -615,6 +619,7 @@ public class DownloadManager extends Thread {
 				DownloadTask task = mTaskQueue.get(i);
 				if (task != null && task.getUrl().equals(url)) {
 					mTaskQueue.remove(task);
+					mPausingTasks.add(task);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -784,7 +789,8 @@ public class DownloadManager extends Thread {
 			taskQueue.add(task);
 		}
 
-		// Blocks until a download slot is free and a task is queued
+		// Blocks until a download slot is free and a task is queued, or gives null once the manager
+		// stops
 		public DownloadTask poll() {
 			do {
 				if (mDownloadingTasks.size() < MAX_DOWNLOAD_THREAD_COUNT) {
@@ -798,7 +804,8 @@ public class DownloadManager extends Thread {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-			} while (true);
+			} while (isRunning);
+			return null;
 		}
 
 		/**
@@ -921,7 +928,13 @@ public class DownloadManager extends Thread {
 
 		@Override
 		protected void onProgressUpdate(Void... values) {
-			loadPic2(mContext);
+			// The timer runs on the main thread, so the load gets a thread of its own.
+			new Thread() {
+				@Override
+				public void run() {
+					loadPic2(mContext);
+				}
+			}.start();
 		}
 
 		private void scheduleTimer() {

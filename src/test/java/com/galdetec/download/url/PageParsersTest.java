@@ -46,8 +46,9 @@ public class PageParsersTest extends Device {
 		Vector<URLPost> posts = new LoadIndex().getIndex(new String[] { pages.url() + "/index.html" });
 		assertEquals(1, posts.size());
 		assertEquals(2, posts.get(0).daily.size());
-		assertEquals(Arrays.asList("2012-06-03 /a.jpg F c0ffee a.jpg.e", "2012-06-01 /b.jpg X  b.jpg.e"),
-				lines(posts.get(0).daily.get(0).urls));
+		// A line without "http" is kept whole as its URL.
+		assertEquals(Arrays.asList("2012-06-03 /a.jpg F c0ffee a.jpg.e", "2012-06-01 /b.jpg X  b.jpg.e",
+				"2012-06-02 e.jpg|F   "), lines(posts.get(0).daily.get(0).urls));
 		assertEquals(Arrays.asList("1970-1-1 /d.jpg   d.jpg.e"), lines(posts.get(0).daily.get(1).urls));
 	}
 
@@ -56,6 +57,6 @@ public class PageParsersTest extends Device {
 		List<URLAddress> addresses = new LoadURL().getAddress(new String[] { pages.url() + "/day1.html",
 				pages.url() + "/day2.html" }, "2012-01-01");
 		assertEquals(Arrays.asList("2012-06-03 /a.jpg F c0ffee a.jpg.e", "2012-01-01 /b.jpg X  b.jpg.e",
-				"2012-01-01 /d.jpg   d.jpg.e"), lines(addresses));
+				"2012-06-02 e.jpg|F   ", "2012-01-01 /d.jpg   d.jpg.e"), lines(addresses));
 	}
 }

@@ -144,13 +144,13 @@ public class DownloadServiceTest extends Device {
 	public void commandsReachTheManager() throws Exception {
 		Address.host = server.url() + "/none";
 		String host = slowServer();
-		final String a = host + "/a.jpg", b = host + "/b.jpg";
+		final String a = host + "/a.jpg", b = host + "/b.jpg", d = host + "/d.jpg";
 		command(2, null, null);
 		final DownloadManager m = ReflectionHelpers.getField(service.get(), "mDownloadManager");
 		command(6, a, "2012-06-01");
 		command(6, b, "2012-06-01");
 		command(6, host + "/c.jpg", "2012-06-01");
-		command(6, host + "/d.jpg", "2012-06-01");
+		command(6, d, "2012-06-01");
 		IDownloadService binder = IDownloadService.Stub.asInterface(service.get().onBind(new Intent()));
 		binder.addTask(host + "/e.jpg", "2099-01-01", 0);
 		// a is held after its first 1000 bytes; b and c wait behind it on AsyncTask's serial executor.
@@ -162,20 +162,22 @@ public class DownloadServiceTest extends Device {
 		command(6, a, "2012-06-01");
 		assertEquals(5, sent(6).size());
 
+		// Paused, the queued d waits with e; only the one continued comes back.
+		command(3, d, null);
+		assertEquals("3 0 2", counts(m));
 		command(3, a, null);
+		assertEquals("2 0 3", counts(m));
+		command(5, a, null);
 		until(() -> counts(m).equals("3 0 2"));
 		assertEquals("3 0 2", counts(m));
-		command(5, a, null);
-		assertEquals("3 1 1", counts(m));
 		command(4, b, null);
-		until(() -> counts(m).equals("3 0 1"));
-		assertEquals("3 0 1", counts(m));
+		assertEquals("2 0 2", counts(m));
 		command(30, null, null);
 		assertEquals("0 0 4", counts(m));
 
-		// The cancelled downloads end once released: a, b, c, d and a's first continued copy.
+		// The cancelled downloads end once released: a, b, c and a's first continued copy.
 		release.countDown();
-		until(() -> sent(9).size() == 5);
+		until(() -> sent(9).size() == 4);
 		command(50, null, null);
 		until(() -> saved("a.jpg", "c.jpg", "d.jpg"));
 		assertEquals(Arrays.asList("a.jpg.e", "c.jpg.e", "d.jpg.e"), BitmapUtil.getImagesIdentifiersNew(app, true));
