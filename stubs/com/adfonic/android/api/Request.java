@@ -12,6 +12,7 @@ public class Request {
 	private boolean male;
 	private boolean hasGender;
 	private String dateOfBirth;
+	private int adWidth;
 	private int adHeight;
 
 	public void setSlotId(String slotId) {
@@ -42,6 +43,10 @@ public class Request {
 		this.dateOfBirth = dateOfBirth;
 	}
 
+	public void setAdWidth(int adWidth) {
+		this.adWidth = adWidth;
+	}
+
 	public void setAdHeight(int adHeight) {
 		this.adHeight = adHeight;
 	}
@@ -52,6 +57,10 @@ public class Request {
 
 	public String getDateOfBirth() {
 		return dateOfBirth;
+	}
+
+	public int getAdWidth() {
+		return adWidth;
 	}
 
 	public int getAdHeight() {

@@ -52,14 +52,13 @@ public class AdfonicAdapter extends AdsMogoAdapter implements AdListener {
 					request.setTest(false);
 					request.setAllowLocation(true);
 					request.setAge(AdsMogoTargeting.getAge());
-					// Any gender other than MALE, including unknown, is sent as not male, and
-					// hasGender is always set to true.
+					// FEMALE is sent as not male; hasGender is set only for a known gender.
 					if(AdsMogoTargeting.Gender.MALE==AdsMogoTargeting.getGender()){
 						request.setMale(true);
 					}else{
 						request.setMale(false);
 					}
-					request.setHasGender(true);
+					request.setHasGender(AdsMogoTargeting.Gender.UNKNOWN!=AdsMogoTargeting.getGender());
 					
 					
 					// The birth date is sent as yyyyMMdd, so 5 March 1990 becomes "19900305". With
@@ -89,13 +88,13 @@ public class AdfonicAdapter extends AdsMogoAdapter implements AdListener {
 					}
 
 					if (deviceWidth >= 728) {
-						request.setAdHeight(728);
+						request.setAdWidth(728);
 						request.setAdHeight(90);
 					} else if (deviceWidth >= 468) {
-						request.setAdHeight(468);
+						request.setAdWidth(468);
 						request.setAdHeight(60);
 					} else {
-						request.setAdHeight(320);
+						request.setAdWidth(320);
 						request.setAdHeight(50);
 					}
 

@@ -105,6 +105,7 @@ public class GoogleAdMobAdsAdapter extends AdsMogoAdapter implements
 						Log.e(AdsMogoUtil.ADMOGO, e.toString());
 						// send failure due to illegal view settings
 						sendResult(false, adView);
+						return;
 					}
 					// The listener is set before loadAd so that the load's callbacks reach this
 					// adapter.

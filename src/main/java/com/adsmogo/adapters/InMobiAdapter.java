@@ -118,8 +118,8 @@ public class InMobiAdapter extends AdsMogoAdapter implements IMAdListener {
 
 	@Override
 	public void finish() {
-		// This finish does not clear adsMogoCoreListener, so callbacks arriving after finish can
-		// still report results.
+		// With the listener cleared, callbacks arriving after finish report nothing.
+		adsMogoCoreListener = null;
 		Log.d("AdsMOGO SDK", "InMobi Finished");
 	}
 

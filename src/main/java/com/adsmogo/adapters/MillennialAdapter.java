@@ -28,11 +28,10 @@ public class MillennialAdapter extends AdsMogoAdapter implements MMAdView.MMAdLi
 	private MMAdView adView;
 	private Activity activity;
 	/**
-	 * Static, so one interstitial view is shared by every adapter instance. It is built only once,
-	 * with the first activity, key and map. Later calls reuse it and only re-attach this adapter
-	 * as listener.
+	 * This adapter's interstitial view, built on its first request with the adapter's activity, key
+	 * and map. Later calls reuse it and only re-attach this adapter as listener.
 	 */
-	private static MMAdView interAdView;
+	private MMAdView interAdView;
 	public MillennialAdapter(AdsMogoLayout adMogoLayout, Ration ration) {
 		super(adMogoLayout, ration);
 	}
@@ -87,8 +86,8 @@ public class MillennialAdapter extends AdsMogoAdapter implements MMAdView.MMAdLi
 				int height = 53;
 				try{
 					Display display = activity.getWindowManager().getDefaultDisplay();
-					// Width is in scaled pixels: 1080 px at scaledDensity 3.0 gives 360. Height is
-					// the raw display height and is replaced below only for widths of 468 or more.
+					// Width is in scaled pixels: 1080 px at scaledDensity 3.0 gives 360. The raw
+					// display height is replaced below by the banner height for the width.
 					width = (int) (display.getWidth() / activity.getApplicationContext().getResources().getDisplayMetrics().scaledDensity);
 					height = display.getHeight();
 				}catch(Exception e){
@@ -99,6 +98,8 @@ public class MillennialAdapter extends AdsMogoAdapter implements MMAdView.MMAdLi
 					height = 90;
 				} else if (width >= 468){
 					height = 60;
+				} else {
+					height = 53;
 				}
 				map.put( "height", new StringBuilder().append(height).toString());
 				map.put( "width", new StringBuilder().append(width).toString());

@@ -152,7 +152,7 @@ public class SmaatoAdapter extends AdsMogoAdapter implements AdListenerInterface
 	public void onReceiveAd( AdDownloaderInterface adDownloader, ReceivedBannerInterface receivedBanner ) {
 		if(flag){
 			Log.d(AdsMogoUtil.ADMOGO,"Smaato success");
-			adView.removeAdListener(null);
+			adView.removeAdListener(this);
 			if (!activity.isFinishing()) {
 				if(!(adView instanceof BannerView)){
 					Log.d(AdsMogoUtil.ADMOGO,"Smaato invalid");	
@@ -171,7 +171,8 @@ public class SmaatoAdapter extends AdsMogoAdapter implements AdListenerInterface
 	@Override
 	public void finish() {
 		adsMogoCoreListener = null;
-		// finish() also drops the banner reference.
+		// finish() also drops the banner reference, so a banner that arrives later is not handled.
+		flag = false;
 		adView = null;
 		Log.d(AdsMogoUtil.ADMOGO,"Smaato Finished");
 	}

@@ -118,6 +118,7 @@ public class AdDownloader implements AdDownloaderInterface, LocationListener, Co
 				locationManager.requestLocationUpdates(best, 60000, 0,
 						this);
 			} catch (Exception e) {
+				this.locationUpdate = false;
 			}
 		}
 	}
@@ -133,8 +134,10 @@ public class AdDownloader implements AdDownloaderInterface, LocationListener, Co
 
 		this.mConnector.setConnectionListener(this);
 
-		if (!mPingSent)
+		if (!mPingSent) {
 			asyncSendTrackingPing(context);
+			mPingSent = true;
+		}
 
 		if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == -1) {
 			Log.w(TAG, "Please enable permission READ_PHONE_STATE!");
@@ -208,7 +211,7 @@ public class AdDownloader implements AdDownloaderInterface, LocationListener, Co
 		{
 			StringBuffer url = new StringBuffer();
 
-			url.append("http://soma.smaato.net/oapi/reqAd.jsp?");
+			url.append("https://soma.smaato.net/oapi/reqAd.jsp?");
 
 			url.append(adSettings.getRequestString());
 
@@ -251,7 +254,7 @@ public class AdDownloader implements AdDownloaderInterface, LocationListener, Co
 
 			String s = url.toString();
 
-			Log.v(TAG, "request URL: " + s);
+			Log.v(TAG, "request URL: " + s.replaceAll("&ownid5?=[^&]*", ""));
 
 			return s;
 		}
@@ -363,7 +366,8 @@ public class AdDownloader implements AdDownloaderInterface, LocationListener, Co
 	{
 		Log.d(TAG, "Banner download complete");
 		this.releaseLock();
-		for (AdListenerInterface listener : listenerList)
+		// A copy, as a listener may remove itself when told
+		for (AdListenerInterface listener : new ArrayList<AdListenerInterface>(listenerList))
 		{
 			listener.onReceiveAd(downloader, banner);
 		}

@@ -167,23 +167,30 @@ public class AdaptersTest extends Device {
 			reports.clear();
 			failed(adapter, ad);
 			assertEquals(name, Arrays.asList("failed"), reports);
-			// InMobi's finish leaves its core listener in place.
-			if (!(adapter instanceof InMobiAdapter)) {
-				adapter.finish();
-				failed(adapter, ad);
-				assertEquals(name, Arrays.asList("failed"), reports);
-			}
+			adapter.finish();
+			failed(adapter, ad);
+			assertEquals(name, Arrays.asList("failed"), reports);
 		}
 	}
 
+	@Test
+	public void aSmaatoBannerThatArrivesAfterFinishIsDropped() throws Exception {
+		AdsMogoAdapter smaato = adapter(5);
+		smaato.handle();
+		smaato.finish();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(), reports);
+	}
+
 	/**
-	 * What each network is asked for: AdMob's size, Adfonic's height, InMobi's unit, MdotM's size
-	 * and Millennial's width x height.
+	 * What each network is asked for: AdMob's size, Adfonic's width x height, InMobi's unit, MdotM's
+	 * size and Millennial's width x height.
 	 */
 	private String sizes() throws Exception {
 		Hashtable<String, String> millennial = ((MMAdView) ad(adapter(4))).getMetaValues();
+		Request adfonic = ((AdfonicView) ad(adapter(1))).getRequest();
 		return ((AdView) ad(adapter(0))).getAdSize() + " "
-				+ ((AdfonicView) ad(adapter(1))).getRequest().getAdHeight() + " "
+				+ adfonic.getAdWidth() + "x" + adfonic.getAdHeight() + " "
 				+ ((IMAdView) ad(adapter(2))).getAdUnit() + " "
 				+ ((MdotMAdView) ad(adapter(3))).getRequest().getAdSize() + " "
 				+ millennial.get("width") + "x" + millennial.get("height");
@@ -191,20 +198,19 @@ public class AdaptersTest extends Device {
 
 	@Test
 	public void narrowScreensGetTheSmallBanner() throws Exception {
-		String sizes = sizes();
-		assertTrue(sizes, sizes.startsWith("BANNER 50 15 BANNER_320_50 320x"));
+		assertEquals("BANNER 320x50 15 BANNER_320_50 320x53", sizes());
 	}
 
 	@Test
 	@Config(qualifiers = "w500dp-h800dp")
 	public void screensFrom468dpGetTheIabBanner() throws Exception {
-		assertEquals("IAB_BANNER 60 12 BANNER_468_60 500x60", sizes());
+		assertEquals("IAB_BANNER 468x60 12 BANNER_468_60 500x60", sizes());
 	}
 
 	@Test
 	@Config(qualifiers = "w800dp-h1280dp")
 	public void screensFrom728dpGetTheLeaderboard() throws Exception {
-		assertEquals("IAB_LEADERBOARD 90 11 BANNER_728_90 800x90", sizes());
+		assertEquals("IAB_LEADERBOARD 728x90 11 BANNER_728_90 800x90", sizes());
 	}
 
 	@Test

@@ -1,12 +1,19 @@
 package com.smaato.soma;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import com.pelrovan.app.CFCF.Device;
 import com.pelrovan.app.CFCF.DownloadListActivity;
@@ -49,6 +56,7 @@ public class SmaatoTest extends Device {
 
 	@Test
 	public void aBannerViewAsksWithItsSettingsAndShowsTheBannerThatComesBack() {
+		Settings.Secure.putString(gallery.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
 		BannerView view = new BannerView(gallery);
 		view.getAdSettings().setPublisherId(1100);
 		view.getAdSettings().setAdspaceId(650);
@@ -60,8 +68,11 @@ public class SmaatoTest extends Device {
 		// The user settings are shared by every AdDownloader.
 		view.getUserSettings().setAge(0);
 		String url = requested();
-		assertTrue(url, url.startsWith("http://soma.smaato.net/oapi/reqAd.jsp?format=text&pub=1100&adspace=650&"));
-		assertTrue(url, url.contains("&age=30&client=sdkandroid_2-4"));
+		assertTrue(url, url.startsWith("https://soma.smaato.net/oapi/reqAd.jsp?format=text&pub=1100&adspace=650&"));
+		assertTrue(url, url.contains("&ownid5=a1b2c3&") && url.contains("&age=30&client=sdkandroid_2-4"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SOMA")) {
+			assertFalse(item.msg, item.msg.startsWith("request URL: ") && item.msg.contains("a1b2c3"));
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, received.size());
 		BannerPackage shown = view.getShownBanner();
@@ -77,9 +88,10 @@ public class SmaatoTest extends Device {
 	}
 
 	/**
-	 * The page BannerPackage makes for a banner of the type.
+	 * The package BannerPackage makes for a banner of the type, in a banner view on the gallery's
+	 * screen. The video has no click URL.
 	 */
-	private String page(final AdType type) {
+	private BannerPackage banner(final AdType type) {
 		BannerPackage banner = new BannerPackage();
 		banner.banner = new ReceivedBannerInterface() {
 			public AdType getAdType() {
@@ -91,7 +103,7 @@ public class SmaatoTest extends Device {
 			}
 
 			public String getClickUrl() {
-				return "http://ads.example.com/tours";
+				return type == AdType.VIDEO ? null : "http://ads.example.com/tours";
 			}
 
 			public String getAdText() {
@@ -99,16 +111,21 @@ public class SmaatoTest extends Device {
 			}
 
 			public String getMediaFile() {
-				return null;
+				return "http://ads.example.com/tours.mp4";
 			}
 
 			public String getRichMediaData() {
 				return null;
 			}
 		};
-		banner.createBannerPage(gallery, new BannerView(gallery), new LoadingState(),
-				new Handler(Looper.getMainLooper()));
-		return shadowOf(banner.view).getLastLoadDataWithBaseURL().data;
+		BannerView view = new BannerView(gallery);
+		gallery.addContentView(view, new ViewGroup.LayoutParams(320, 50));
+		banner.createBannerPage(gallery, view, new LoadingState(), new Handler(Looper.getMainLooper()));
+		return banner;
+	}
+
+	private String page(AdType type) {
+		return shadowOf(banner(type).view).getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test
@@ -119,5 +136,24 @@ public class SmaatoTest extends Device {
 		String text = page(AdType.TEXT);
 		assertTrue(text, text.contains("\nLake tours\n"));
 		assertTrue(text, text.contains("document.location='http://ads.example.com/tours';"));
+	}
+
+	@Test
+	public void richMediaPagesLoadTheirScriptsOverHttps() {
+		String page = page(AdType.RICHMEDIA);
+		assertTrue(page, page.contains("<script src=\"https://soma.smaato.net/oapi/js/ormma_bridge.js\""));
+		assertTrue(page, page.contains("<script src=\"https://soma.smaato.net/oapi/js/ormma.js\""));
+	}
+
+	@Test
+	public void aVideoBannerPlaysOnTheScreenUntilClosedAndATouchWithoutClickUrlOpensNothing() {
+		BannerPackage video = banner(AdType.VIDEO);
+		ViewGroup content = gallery.findViewById(android.R.id.content);
+		View player = content.getChildAt(content.getChildCount() - 1);
+		assertTrue(player instanceof VideoView);
+		player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertNull(shadowOf(gallery).getNextStartedActivity());
+		video.close();
+		assertEquals(-1, content.indexOfChild(player));
 	}
 }

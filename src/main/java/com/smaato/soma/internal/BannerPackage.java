@@ -61,7 +61,11 @@ public class BannerPackage {
 	}
 	
 	public void close() {
-		mWebChromeClient.closeVideo();
+		if (isVideo) {
+			mVideoSubView.closeVideo();
+		} else {
+			mWebChromeClient.closeVideo();
+		}
 	}
 	
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
@@ -221,8 +225,8 @@ public class BannerPackage {
         htmlString += "            }\n";
         htmlString += "        </style>\n";
         htmlString += "<body onclick=\"smaato_bridge.legacyExpand();\">\n";
-        htmlString += "<script src=\"http://soma.smaato.net/oapi/js/ormma_bridge.js\" type=\"text/javascript\"></script>\n";
-        htmlString += "<script src=\"http://soma.smaato.net/oapi/js/ormma.js\" type=\"text/javascript\"></script>\n";
+        htmlString += "<script src=\"https://soma.smaato.net/oapi/js/ormma_bridge.js\" type=\"text/javascript\"></script>\n";
+        htmlString += "<script src=\"https://soma.smaato.net/oapi/js/ormma.js\" type=\"text/javascript\"></script>\n";
         htmlString += "<div id=\"ad-container\"></div>";
         htmlString += bannerPackage.getRichMediaData();
         htmlString += "</html>\n";
@@ -355,8 +359,8 @@ public class BannerPackage {
 				@Override
 				public void onClick(View v) {
 					Log.d("BannerPackage", "Opening URL " + clickUrl + " in external browser.");
-					Intent web = new Intent("android.intent.action.VIEW", Uri.parse(clickUrl));
 					try {
+						Intent web = new Intent("android.intent.action.VIEW", Uri.parse(clickUrl));
 						mContext.startActivity(web);
 					} catch (Exception e) {
 						Log.e("BannerPackage", e.toString());
@@ -368,8 +372,12 @@ public class BannerPackage {
 				public boolean onTouch(View v, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						Log.d("BannerPackage", "Opening URL " + clickUrl + " in external browser.");
-						Intent web = new Intent("android.intent.action.VIEW", Uri.parse(clickUrl));
-						mContext.startActivity(web);
+						try {
+							Intent web = new Intent("android.intent.action.VIEW", Uri.parse(clickUrl));
+							mContext.startActivity(web);
+						} catch (Exception e) {
+							Log.e("BannerPackage", e.toString());
+						}
 					}
 					return false;
 				}
