@@ -75,10 +75,6 @@ public class BitmapUtil {
 					context.getPackageName());
 			inpack=true;
 		}
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inPreferredConfig = Bitmap.Config.RGB_565;
-		options.inPurgeable = true;
-		options.inInputShareable = true;
 		Bitmap r=null;
 		try {
 			if(inpack) r=readBitMapLocalInPack(context,resId,reqWidth,reqHeight);
@@ -127,11 +123,6 @@ public class BitmapUtil {
  */
 private static Bitmap readBitMapLocalInPack(Context context,int resId,int reqWidth,int reqHeight) {
 		     
-	BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inPreferredConfig = Bitmap.Config.RGB_565;
-		options.inPurgeable = true;
-		options.inInputShareable = true;
-		options.inSampleSize =1;
 	
 		
 		
@@ -253,13 +244,7 @@ private static Bitmap readBitMapLocalInPack(Context context,int resId,int reqWid
 	private static Bitmap readBitMapLocalOnline(Context context,String file,int reqWidth,int reqHeight) {
 		
 	     
-		BitmapFactory.Options options ;
 		Bitmap bm;
-		options = new BitmapFactory.Options();
-		options.inPreferredConfig = Bitmap.Config.RGB_565;
-		options.inPurgeable = true;
-		options.inInputShareable = true;
-		options.inSampleSize =1;
 		// The existence check runs on the name as given, not on the ".e" file decoded below.
 		if (file==null ||  file.equals("") || !new File(file).isFile())
 			bm=readBitMap(context,R.drawable.file0);
