@@ -776,6 +776,9 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 				try {
 					FileDecryptor.main(buf, buo, "YOUR_DECRYPTION_KEY", true);
 				} catch (Exception e1) {
+					buf.close();
+					buo.close();
+					new File(outputLocation).delete();
 					return "";
 				}
 
