@@ -1189,9 +1189,8 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 	 */
 	private void view(String libUrl) {
 		try {
-			Intent localIntent2 = new Intent("android.intent.action.VIEW",
-					Uri.parse(libUrl));
-			startActivity(localIntent2);
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(libUrl));
+			startActivity(intent);
 			finish();
 		} catch (Exception e) {
 		}
@@ -1343,91 +1342,91 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 	}
 
 	/**
-	 * The positions 0..9 in the switch must follow the order of arrayOfCharSequence.
+	 * The positions 0..9 in the switch must follow the order of items.
 	 */
-	public void showDialog(Context paramContext) {
-		CharSequence[] arrayOfCharSequence = { paramContext.getResources()
+	public void showDialog(Context context) {
+		CharSequence[] items = { context.getResources()
 				.getString(R.string.score),
-				paramContext.getResources().getString(R.string.moreApp),
-				paramContext.getResources().getString(R.string.more),
-				paramContext.getResources().getString(R.string.instruction),
-				paramContext.getResources().getString(R.string.wallpaper),
-				paramContext.getResources().getString(R.string.showFav),
-				paramContext.getResources().getString(R.string.showAll),
-				paramContext.getResources().getString(R.string.ok),
-				paramContext.getResources().getString(R.string.cancel),
-				paramContext.getResources().getString(R.string.content_policy) };
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(
-				paramContext);
-		localBuilder.setTitle(paramContext.getResources().getString(
+				context.getResources().getString(R.string.moreApp),
+				context.getResources().getString(R.string.more),
+				context.getResources().getString(R.string.instruction),
+				context.getResources().getString(R.string.wallpaper),
+				context.getResources().getString(R.string.showFav),
+				context.getResources().getString(R.string.showAll),
+				context.getResources().getString(R.string.ok),
+				context.getResources().getString(R.string.cancel),
+				context.getResources().getString(R.string.content_policy) };
+		AlertDialog.Builder builder = new AlertDialog.Builder(
+				context);
+		builder.setTitle(context.getResources().getString(
 				R.string.exit));
-		localBuilder
+		builder
 				.setItems(
-						arrayOfCharSequence,
+						items,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
-									int paramInt) {
-								if (paramInt == 0) {
+									int which) {
+								if (which == 0) {
 									viewScoreLink();
-								} else if (paramInt == 1) {
+								} else if (which == 1) {
 									viewAppWall();
-								} else if (paramInt == 2) {
+								} else if (which == 2) {
 									viewMore();
-								} else if (paramInt == 3) {
+								} else if (which == 3) {
 									instruction();
-								} else if (paramInt == 4) {
+								} else if (which == 4) {
 									setWallPaper();
-								} else if (paramInt == 5) {
+								} else if (which == 5) {
 									showFavPic();
-								} else if (paramInt == 6) {
+								} else if (which == 6) {
 									showAllPic();
-								} else if (paramInt == 7) {
+								} else if (which == 7) {
 									DownloadListActivity.this.finish();
-								} else if (paramInt == 8) {
+								} else if (which == 8) {
 
-								} else if (paramInt == 9) {
+								} else if (which == 9) {
 									popInfo();
 								}
 							}
 						});
-		AlertDialog localAlertDialog = localBuilder.create();
-		localAlertDialog.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 
 	/**
 	 * The item order is wallpaper (0), share (1), save (2). The click handler tests those numbers,
 	 * not the text.
 	 */
-	public void showSaveDialog(final Context paramContext) {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(
-				paramContext);
-		localBuilder.setTitle("-20 : " + paramContext.getResources().getString(R.string.menu_wallpaper) +
-				" / " + paramContext.getResources().getString(R.string.menu_share)
-				 + " / " + paramContext.getResources().getString(R.string.menu_save));
-		localBuilder.setIcon(R.drawable.coins);
-		CharSequence[] arrayOfCharSequence = {
-				paramContext.getResources().getString(R.string.menu_wallpaper),
-				paramContext.getResources().getString(R.string.menu_share),
-				paramContext.getResources().getString(R.string.menu_save)
+	public void showSaveDialog(final Context context) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(
+				context);
+		builder.setTitle("-20 : " + context.getResources().getString(R.string.menu_wallpaper) +
+				" / " + context.getResources().getString(R.string.menu_share)
+				 + " / " + context.getResources().getString(R.string.menu_save));
+		builder.setIcon(R.drawable.coins);
+		CharSequence[] items = {
+				context.getResources().getString(R.string.menu_wallpaper),
+				context.getResources().getString(R.string.menu_share),
+				context.getResources().getString(R.string.menu_save)
 		};
-		localBuilder
+		builder
 				.setItems(
-						arrayOfCharSequence,
+						items,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
-									int paramInt) {
-								if (paramInt == 0) {
+									int which) {
+								if (which == 0) {
 									setWallPaper();
-								} else if (paramInt == 2) {
-									saveToLocal(paramContext);
-								} else if (paramInt == 1) {
-									share(paramContext);
+								} else if (which == 2) {
+									saveToLocal(context);
+								} else if (which == 1) {
+									share(context);
 								}
 
 							}
 						});
-		AlertDialog localAlertDialog = localBuilder.create();
-		localAlertDialog.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 
 	private void zoom() {
