@@ -422,10 +422,10 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 			// Resets to the "show all" button state when there are no favourites to show.
 			case 900:
 				showToast(getResources().getString(R.string.noFav));
-				(findViewById(R.id.favlogo)).setVisibility(View.VISIBLE);
-				(findViewById(R.id.slidelogo)).setVisibility(View.INVISIBLE);
-				(findViewById(R.id.favlogo)).setClickable(true);
-				(findViewById(R.id.slidelogo)).setClickable(false);
+				findViewById(R.id.favlogo).setVisibility(View.VISIBLE);
+				findViewById(R.id.slidelogo).setVisibility(View.INVISIBLE);
+				findViewById(R.id.favlogo).setClickable(true);
+				findViewById(R.id.slidelogo).setClickable(false);
 				showingFav = false;
 				break;
 			default:
@@ -522,14 +522,14 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 
 			if (!loop) {
 				if (pageNumber <= 0) {
-					((ImageView) findViewById(R.id.go)).setClickable(false);
+					findViewById(R.id.go).setClickable(false);
 				} else {
-					((ImageView) findViewById(R.id.go)).setClickable(true);
+					findViewById(R.id.go).setClickable(true);
 				}
 				if (pageNumber >= fileList.size() - 1) {
-					((ImageView) findViewById(R.id.back)).setClickable(false);
+					findViewById(R.id.back).setClickable(false);
 				} else {
-					((ImageView) findViewById(R.id.back)).setClickable(true);
+					findViewById(R.id.back).setClickable(true);
 				}
 			}
 
@@ -542,46 +542,33 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 			prefs = getSharedPreferences(PREFS_SMS_CAT, 0);
 
 			languageS(this);
-			((ImageView) findViewById(R.id.go)).setOnClickListener(mGoListener);
+			findViewById(R.id.go).setOnClickListener(mGoListener);
 			((ImageView) findViewById(R.id.go)).setAlpha(200);
-			((ImageView) findViewById(R.id.back))
-					.setOnClickListener(mBackListener);
+			findViewById(R.id.back).setOnClickListener(mBackListener);
 			((ImageView) findViewById(R.id.back)).setAlpha(200);
-			((ImageView) findViewById(R.id.zoomlogo))
-					.setOnClickListener(mZoomLogoListener);
+			findViewById(R.id.zoomlogo).setOnClickListener(mZoomLogoListener);
 			((ImageView) findViewById(R.id.zoomlogo)).setAlpha(200);
-			((ImageView) findViewById(R.id.panlogo))
-					.setOnClickListener(mPanListener);
+			findViewById(R.id.panlogo).setOnClickListener(mPanListener);
 			((ImageView) findViewById(R.id.panlogo)).setAlpha(200);
-			((ImageView) findViewById(R.id.resetlogo))
-					.setOnClickListener(mResetListener);
+			findViewById(R.id.resetlogo).setOnClickListener(mResetListener);
 			((ImageView) findViewById(R.id.resetlogo)).setAlpha(200);
-			((ImageView) findViewById(R.id.desktoplogo))
-					.setOnClickListener(mDesktopListener);
+			findViewById(R.id.desktoplogo).setOnClickListener(mDesktopListener);
 			((ImageView) findViewById(R.id.desktoplogo)).setAlpha(200);
-			((ImageView) findViewById(R.id.starlogo))
-					.setOnClickListener(mStarLogoListener);
+			findViewById(R.id.starlogo).setOnClickListener(mStarLogoListener);
 			((ImageView) findViewById(R.id.starlogo)).setAlpha(200);
-			((ImageView) findViewById(R.id.schedulelogo))
-					.setOnClickListener(mScheduleListener);
+			findViewById(R.id.schedulelogo).setOnClickListener(mScheduleListener);
 			((ImageView) findViewById(R.id.schedulelogo)).setAlpha(200);
-			((ImageView) findViewById(R.id.infologo))
-					.setOnClickListener(mInfoListener);
+			findViewById(R.id.infologo).setOnClickListener(mInfoListener);
 			((ImageView) findViewById(R.id.infologo)).setAlpha(200);
-			((ImageView) findViewById(R.id.coinslogo))
-					.setOnClickListener(mCoinsListener);
+			findViewById(R.id.coinslogo).setOnClickListener(mCoinsListener);
 			((ImageView) findViewById(R.id.coinslogo)).setAlpha(200);
-			((ImageView) findViewById(R.id.slidelogo))
-					.setOnClickListener(mSlideListener);
+			findViewById(R.id.slidelogo).setOnClickListener(mSlideListener);
 			((ImageView) findViewById(R.id.slidelogo)).setAlpha(200);
-			((ImageView) findViewById(R.id.favlogo))
-					.setOnClickListener(mFavListener);
+			findViewById(R.id.favlogo).setOnClickListener(mFavListener);
 			((ImageView) findViewById(R.id.favlogo)).setAlpha(200);
-			((ImageView) findViewById(R.id.deletelogo))
-					.setOnClickListener(mDeleteListener);
+			findViewById(R.id.deletelogo).setOnClickListener(mDeleteListener);
 			((ImageView) findViewById(R.id.deletelogo)).setAlpha(200);
-			((ImageView) findViewById(R.id.undeletelogo))
-					.setOnClickListener(mUnDeleteAllListener);
+			findViewById(R.id.undeletelogo).setOnClickListener(mUnDeleteAllListener);
 			((ImageView) findViewById(R.id.undeletelogo)).setAlpha(200);
 
 			// The banner height in dp follows the screen width: at least 728 gives 90, at least
@@ -605,21 +592,21 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 			rl.getLayoutParams().height = dH;
 			rl.getLayoutParams().width = display.getWidth();
 
-			((RelativeLayout) findViewById(R.id.linearLayoutA0)).getLayoutParams().height = dH;
-			((RelativeLayout) findViewById(R.id.linearLayoutA1)).getLayoutParams().height = dH;
-			((RelativeLayout) findViewById(R.id.linearLayoutA2)).getLayoutParams().height = dH;
-			((RelativeLayout) findViewById(R.id.linearLayoutA3)).getLayoutParams().height = dH;
-			((RelativeLayout) findViewById(R.id.linearLayoutA4)).getLayoutParams().height = dH;
+			findViewById(R.id.linearLayoutA0).getLayoutParams().height = dH;
+			findViewById(R.id.linearLayoutA1).getLayoutParams().height = dH;
+			findViewById(R.id.linearLayoutA2).getLayoutParams().height = dH;
+			findViewById(R.id.linearLayoutA3).getLayoutParams().height = dH;
+			findViewById(R.id.linearLayoutA4).getLayoutParams().height = dH;
 
-			((RelativeLayout) findViewById(R.id.linearLayoutA0)).getLayoutParams().width = display
+			findViewById(R.id.linearLayoutA0).getLayoutParams().width = display
 					.getWidth();
-			((RelativeLayout) findViewById(R.id.linearLayoutA1)).getLayoutParams().width = display
+			findViewById(R.id.linearLayoutA1).getLayoutParams().width = display
 					.getWidth();
-			((RelativeLayout) findViewById(R.id.linearLayoutA2)).getLayoutParams().width = display
+			findViewById(R.id.linearLayoutA2).getLayoutParams().width = display
 					.getWidth();
-			((RelativeLayout) findViewById(R.id.linearLayoutA3)).getLayoutParams().width = display
+			findViewById(R.id.linearLayoutA3).getLayoutParams().width = display
 					.getWidth();
-			((RelativeLayout) findViewById(R.id.linearLayoutA4)).getLayoutParams().width = display
+			findViewById(R.id.linearLayoutA4).getLayoutParams().width = display
 					.getWidth();
 
 			// The first page is drawn through the same task as a "go" tap.
@@ -636,8 +623,7 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 	 */
 	private void saveToLocal(Context context) {
 		int amount = 20;
-		if (((ImageView) findViewById(R.id.imageView_lock))
-				.getVisibility() == View.VISIBLE) {
+		if (findViewById(R.id.imageView_lock).getVisibility() == View.VISIBLE) {
 			showToast(getResources().getString(R.string.locked));
 		} else {
 			String savedLocation = saveFile();
@@ -659,7 +645,7 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 
 	private void share(Context context) {
 		int amount = 20;
-		if (((ImageView) findViewById(R.id.imageView_lock)).getVisibility() == View.VISIBLE) {
+		if (findViewById(R.id.imageView_lock).getVisibility() == View.VISIBLE) {
 			showToast(getResources().getString(R.string.locked));
 		} else {
 			String savedLocation = saveFile();
@@ -1203,8 +1189,7 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 	private void setWallPaper() {
 		int amount = 20;
 		try {
-			if (((ImageView) findViewById(R.id.imageView_lock))
-					.getVisibility() == View.VISIBLE) {
+			if (findViewById(R.id.imageView_lock).getVisibility() == View.VISIBLE) {
 				showToast(getResources().getString(R.string.locked));
 			} else {
 				boolean result = deduction(amount);
@@ -1262,10 +1247,10 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 	 * happens.
 	 */
 	private void showFavPic() {
-		(findViewById(R.id.favlogo)).setVisibility(View.INVISIBLE);
-		(findViewById(R.id.slidelogo)).setVisibility(View.VISIBLE);
-		(findViewById(R.id.favlogo)).setClickable(false);
-		(findViewById(R.id.slidelogo)).setClickable(true);
+		findViewById(R.id.favlogo).setVisibility(View.INVISIBLE);
+		findViewById(R.id.slidelogo).setVisibility(View.VISIBLE);
+		findViewById(R.id.favlogo).setClickable(false);
+		findViewById(R.id.slidelogo).setClickable(true);
 		showingFav = true;
 		favV = getFav();
 		if (favV == null || favV.size() <= 0) {
@@ -1281,10 +1266,10 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 	}
 
 	private void showAllPic() {
-		(findViewById(R.id.favlogo)).setVisibility(View.VISIBLE);
-		(findViewById(R.id.slidelogo)).setVisibility(View.INVISIBLE);
-		(findViewById(R.id.favlogo)).setClickable(true);
-		(findViewById(R.id.slidelogo)).setClickable(false);
+		findViewById(R.id.favlogo).setVisibility(View.VISIBLE);
+		findViewById(R.id.slidelogo).setVisibility(View.INVISIBLE);
+		findViewById(R.id.favlogo).setClickable(true);
+		findViewById(R.id.slidelogo).setClickable(false);
 		showingFav = false;
 		changePage(true);
 	}
@@ -1600,8 +1585,7 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 
 	private OnClickListener mDesktopListener = new OnClickListener() {
 		public void onClick(View v) {
-			if (((ImageView) findViewById(R.id.imageView_lock))
-					.getVisibility() == View.VISIBLE) {
+			if (findViewById(R.id.imageView_lock).getVisibility() == View.VISIBLE) {
 				showToast(getResources().getString(R.string.locked));
 			} else {
 				showSaveDialog(v.getContext());
@@ -1771,12 +1755,12 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 
 	/* 显示当前语言 */
 	private void languageLogo() {
-		((Spinner) findViewById(R.id.spinner1)).performClick();
+		findViewById(R.id.spinner1).performClick();
 	}
 
 	/* 显示说明 */
 	private void showRead(String msg) {
-		TextView mTextSample = ((TextView) findViewById(R.id.txt));
+		TextView mTextSample = (TextView) findViewById(R.id.txt);
 		mTextSample.setVisibility(View.VISIBLE);
 		mTextSample.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -1793,7 +1777,7 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 	@Override
 	public void onPause() {
 		super.onPause();
-		(findViewById(R.id.txt)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.txt).setVisibility(View.INVISIBLE);
 		AdColony.pause();
 	}
 
@@ -2157,18 +2141,18 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 
 		@Override
 		protected void onPreExecute() {
-			((ImageView) findViewById(R.id.go)).setClickable(false);
-			((ImageView) findViewById(R.id.back)).setClickable(false);
-			((ImageView) findViewById(R.id.starlogo)).setClickable(false);
-			((ImageView) findViewById(R.id.schedulelogo)).setClickable(false);
-			((ImageView) findViewById(R.id.zoomlogo)).setClickable(false);
-			((ImageView) findViewById(R.id.panlogo)).setClickable(false);
-			((ImageView) findViewById(R.id.slidelogo)).setClickable(false);
-			((ImageView) findViewById(R.id.favlogo)).setClickable(false);
-			((ImageView) findViewById(R.id.resetlogo)).setClickable(false);
-			((ImageView) findViewById(R.id.desktoplogo)).setClickable(false);
-			((ImageView) findViewById(R.id.deletelogo)).setClickable(false);
-			((ImageView) findViewById(R.id.undeletelogo)).setClickable(false);
+			findViewById(R.id.go).setClickable(false);
+			findViewById(R.id.back).setClickable(false);
+			findViewById(R.id.starlogo).setClickable(false);
+			findViewById(R.id.schedulelogo).setClickable(false);
+			findViewById(R.id.zoomlogo).setClickable(false);
+			findViewById(R.id.panlogo).setClickable(false);
+			findViewById(R.id.slidelogo).setClickable(false);
+			findViewById(R.id.favlogo).setClickable(false);
+			findViewById(R.id.resetlogo).setClickable(false);
+			findViewById(R.id.desktoplogo).setClickable(false);
+			findViewById(R.id.deletelogo).setClickable(false);
+			findViewById(R.id.undeletelogo).setClickable(false);
 
 		}
 
@@ -2181,7 +2165,7 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 		protected void onProgressUpdate(Integer... progress) {
 			try {
 				if (progress[0] == 0) {
-					((ProgressBar) findViewById(R.id.progressBar1)).setVisibility(View.VISIBLE);
+					findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
 					checkAdVideo();
 				}
 				if (progress[0] == 50) {// 50 for earn amount
@@ -2214,7 +2198,7 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 					}
 				}
 				if (progress[0] == 100) {
-					((ProgressBar) findViewById(R.id.progressBar1)).setVisibility(View.INVISIBLE);
+					findViewById(R.id.progressBar1).setVisibility(View.INVISIBLE);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2518,7 +2502,7 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 	private Runnable mUpdateTimeTask = new Runnable() {
 		public void run() {
 			try {
-				((RelativeLayout)findViewById(R.id.warpper2)).post(new Runnable() {
+				findViewById(R.id.warpper2).post(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -2691,60 +2675,35 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 		Log.d(AdsMogoUtil.ADMOGO, "Flip=- " + g);
 		try {
 			if (g == 0) {
-				((RelativeLayout) findViewById(R.id.linearLayoutA0))
-						.setVisibility(View.VISIBLE);
-				((RelativeLayout) findViewById(R.id.linearLayoutA1))
-						.setVisibility(View.INVISIBLE);
-				((RelativeLayout) findViewById(R.id.linearLayoutA2))
-						.setVisibility(View.INVISIBLE);
-				((RelativeLayout) findViewById(R.id.linearLayoutA3))
-						.setVisibility(View.INVISIBLE);
-				((RelativeLayout) findViewById(R.id.linearLayoutA4))
-						.setVisibility(View.INVISIBLE);
+				findViewById(R.id.linearLayoutA0).setVisibility(View.VISIBLE);
+				findViewById(R.id.linearLayoutA1).setVisibility(View.INVISIBLE);
+				findViewById(R.id.linearLayoutA2).setVisibility(View.INVISIBLE);
+				findViewById(R.id.linearLayoutA3).setVisibility(View.INVISIBLE);
+				findViewById(R.id.linearLayoutA4).setVisibility(View.INVISIBLE);
 			} else if (g == 1) {
-				((RelativeLayout) findViewById(R.id.linearLayoutA0))
-						.setVisibility(View.INVISIBLE);
-				((RelativeLayout) findViewById(R.id.linearLayoutA1))
-						.setVisibility(View.VISIBLE);
-				((RelativeLayout) findViewById(R.id.linearLayoutA2))
-						.setVisibility(View.INVISIBLE);
-				((RelativeLayout) findViewById(R.id.linearLayoutA3))
-						.setVisibility(View.INVISIBLE);
-				((RelativeLayout) findViewById(R.id.linearLayoutA4))
-						.setVisibility(View.INVISIBLE);
+				findViewById(R.id.linearLayoutA0).setVisibility(View.INVISIBLE);
+				findViewById(R.id.linearLayoutA1).setVisibility(View.VISIBLE);
+				findViewById(R.id.linearLayoutA2).setVisibility(View.INVISIBLE);
+				findViewById(R.id.linearLayoutA3).setVisibility(View.INVISIBLE);
+				findViewById(R.id.linearLayoutA4).setVisibility(View.INVISIBLE);
 			} else if (g == 2) {
-				((RelativeLayout) findViewById(R.id.linearLayoutA0))
-						.setVisibility(View.INVISIBLE);
-				((RelativeLayout) findViewById(R.id.linearLayoutA1))
-						.setVisibility(View.INVISIBLE);
-				((RelativeLayout) findViewById(R.id.linearLayoutA2))
-						.setVisibility(View.VISIBLE);
-				((RelativeLayout) findViewById(R.id.linearLayoutA3))
-						.setVisibility(View.INVISIBLE);
-				((RelativeLayout) findViewById(R.id.linearLayoutA4))
-						.setVisibility(View.INVISIBLE);
+				findViewById(R.id.linearLayoutA0).setVisibility(View.INVISIBLE);
+				findViewById(R.id.linearLayoutA1).setVisibility(View.INVISIBLE);
+				findViewById(R.id.linearLayoutA2).setVisibility(View.VISIBLE);
+				findViewById(R.id.linearLayoutA3).setVisibility(View.INVISIBLE);
+				findViewById(R.id.linearLayoutA4).setVisibility(View.INVISIBLE);
 			} else if (g == 3) {
-				((RelativeLayout) findViewById(R.id.linearLayoutA0))
-						.setVisibility(View.INVISIBLE);
-				((RelativeLayout) findViewById(R.id.linearLayoutA1))
-						.setVisibility(View.INVISIBLE);
-				((RelativeLayout) findViewById(R.id.linearLayoutA2))
-						.setVisibility(View.INVISIBLE);
-				((RelativeLayout) findViewById(R.id.linearLayoutA3))
-						.setVisibility(View.VISIBLE);
-				((RelativeLayout) findViewById(R.id.linearLayoutA4))
-						.setVisibility(View.INVISIBLE);
+				findViewById(R.id.linearLayoutA0).setVisibility(View.INVISIBLE);
+				findViewById(R.id.linearLayoutA1).setVisibility(View.INVISIBLE);
+				findViewById(R.id.linearLayoutA2).setVisibility(View.INVISIBLE);
+				findViewById(R.id.linearLayoutA3).setVisibility(View.VISIBLE);
+				findViewById(R.id.linearLayoutA4).setVisibility(View.INVISIBLE);
 			} else if (g == 4) {
-				((RelativeLayout) findViewById(R.id.linearLayoutA0))
-						.setVisibility(View.INVISIBLE);
-				((RelativeLayout) findViewById(R.id.linearLayoutA1))
-						.setVisibility(View.INVISIBLE);
-				((RelativeLayout) findViewById(R.id.linearLayoutA2))
-						.setVisibility(View.INVISIBLE);
-				((RelativeLayout) findViewById(R.id.linearLayoutA3))
-						.setVisibility(View.INVISIBLE);
-				((RelativeLayout) findViewById(R.id.linearLayoutA4))
-						.setVisibility(View.VISIBLE);
+				findViewById(R.id.linearLayoutA0).setVisibility(View.INVISIBLE);
+				findViewById(R.id.linearLayoutA1).setVisibility(View.INVISIBLE);
+				findViewById(R.id.linearLayoutA2).setVisibility(View.INVISIBLE);
+				findViewById(R.id.linearLayoutA3).setVisibility(View.INVISIBLE);
+				findViewById(R.id.linearLayoutA4).setVisibility(View.VISIBLE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2794,8 +2753,7 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 				// The bar and text are shown while downloading or while the service reports
 				// "getting". The text switches to the offline message when there is no connection.
 				if (downloading || getting) {
-					((ProgressBar) findViewById(R.id.progressBar2))
-							.setVisibility(View.VISIBLE);
+					findViewById(R.id.progressBar2).setVisibility(View.VISIBLE);
 					if (!isOnline()) {
 						((TextView) findViewById(R.id.downloadLogo))
 								.setText(getString(R.string.error_message_network_off));
@@ -2804,8 +2762,7 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 								.setText(getString(R.string.downloading_txt));
 					}
 				} else {
-					((ProgressBar) findViewById(R.id.progressBar2))
-							.setVisibility(View.INVISIBLE);
+					findViewById(R.id.progressBar2).setVisibility(View.INVISIBLE);
 					((TextView) findViewById(R.id.downloadLogo)).setText("");
 				}
 			} catch (Exception e) {
@@ -2880,19 +2837,18 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				((ImageView) findViewById(R.id.go)).setClickable(true);
-				((ImageView) findViewById(R.id.back)).setClickable(true);
-				((ImageView) findViewById(R.id.starlogo)).setClickable(true);
-				((ImageView) findViewById(R.id.schedulelogo))
-						.setClickable(true);
-				((ImageView) findViewById(R.id.zoomlogo)).setClickable(true);
-				((ImageView) findViewById(R.id.panlogo)).setClickable(true);
-				((ImageView) findViewById(R.id.slidelogo)).setClickable(true);
-				((ImageView) findViewById(R.id.favlogo)).setClickable(true);
-				((ImageView) findViewById(R.id.resetlogo)).setClickable(true);
-				((ImageView) findViewById(R.id.desktoplogo)).setClickable(true);
-				((ImageView) findViewById(R.id.deletelogo)).setClickable(true);
-				((ImageView) findViewById(R.id.undeletelogo)).setClickable(true);
+				findViewById(R.id.go).setClickable(true);
+				findViewById(R.id.back).setClickable(true);
+				findViewById(R.id.starlogo).setClickable(true);
+				findViewById(R.id.schedulelogo).setClickable(true);
+				findViewById(R.id.zoomlogo).setClickable(true);
+				findViewById(R.id.panlogo).setClickable(true);
+				findViewById(R.id.slidelogo).setClickable(true);
+				findViewById(R.id.favlogo).setClickable(true);
+				findViewById(R.id.resetlogo).setClickable(true);
+				findViewById(R.id.desktoplogo).setClickable(true);
+				findViewById(R.id.deletelogo).setClickable(true);
+				findViewById(R.id.undeletelogo).setClickable(true);
 			}
 		};
 		// When the outgoing view's animation ends, the bitmap of the view that is now hidden is
