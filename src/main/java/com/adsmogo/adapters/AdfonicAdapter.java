@@ -1,6 +1,7 @@
 package com.adsmogo.adapters;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.Display;
 import android.view.ViewGroup;
@@ -122,7 +123,7 @@ public class AdfonicAdapter extends AdsMogoAdapter implements AdListener {
 							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 					adViewLayoutParams
 							.addRule(RelativeLayout.CENTER_IN_PARENT);
-					adView.setBackgroundColor(0xFF000000);// solid black
+					adView.setBackgroundColor(Color.BLACK);
 					// The view is added centred before any result arrives, and this same view is
 					// later passed to requestAdSuccess.
 					adMogoLayout.addView(adView, adViewLayoutParams);

@@ -120,7 +120,7 @@ public class InMobiAdapter extends AdsMogoAdapter implements IMAdListener {
 	public void finish() {
 		// With the listener cleared, callbacks arriving after finish report nothing.
 		adsMogoCoreListener = null;
-		Log.d("AdsMOGO SDK", "InMobi Finished");
+		Log.d(AdsMogoUtil.ADMOGO, "InMobi Finished");
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.adsmogo.adapters;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.Display;
 import android.view.ViewGroup;
@@ -76,7 +77,7 @@ public class MdotMAdapter extends AdsMogoAdapter implements MdotMAdEventListener
 							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 					adViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 					adMogoLayout.addView(mdotm, adViewLayoutParams);
-					mdotm.setBackgroundColor(0xFF000000);// solid black
+					mdotm.setBackgroundColor(Color.BLACK);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}

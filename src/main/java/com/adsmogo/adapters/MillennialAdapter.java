@@ -110,8 +110,7 @@ public class MillennialAdapter extends AdsMogoAdapter implements MMAdView.MMAdLi
 			}else if(adMogoLayout.configCenter.getAdType() == 2){
 				adView = new MMAdView(activity, getRation().key, "MMBannerAdBottom", -1);
 				RelativeLayout.LayoutParams layoue = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-				// -1 is RelativeLayout.TRUE, which turns on centring.
-				layoue.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				layoue.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				adMogoLayout.addView(adView,layoue);
 				// Meta values and the listener are set before callForAd so the request carries the
 				// targeting and its callbacks reach this adapter.

@@ -2,6 +2,7 @@ package com.smaato.soma;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -139,7 +140,7 @@ public class AdDownloader implements AdDownloaderInterface, LocationListener, Co
 			mPingSent = true;
 		}
 
-		if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == -1) {
+		if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
 			Log.w(TAG, "Please enable permission READ_PHONE_STATE!");
 		} else {
             try {
@@ -180,9 +181,9 @@ public class AdDownloader implements AdDownloaderInterface, LocationListener, Co
 		String s = null;
 		if (this.connection != null)
 			s = this.connection;
-		else if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == -1)
+		else if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_DENIED)
 			Log.v(TAG, "You should add the permission ACCESS_NETWORK_STATE in the manifest file.");
-		else if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == -1) {
+		else if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
 			Log.v(TAG, "You should add the permission READ_PHONE_STATE in the manifest file.");
 		} else {
 			s = null;

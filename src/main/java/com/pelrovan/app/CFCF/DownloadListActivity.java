@@ -2816,15 +2816,15 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 				R.anim.slide_out_right);
 		fadeInRight = AnimationUtils.loadAnimation(context, R.anim.slide_in_right);
 		fadeOutLeft = AnimationUtils.loadAnimation(context, R.anim.slide_out_left);
-		fadeInLeft.setDuration(500);
-		fadeOutRight.setDuration(500);
-		fadeInRight.setDuration(500);
-		fadeOutLeft.setDuration(500);
+		fadeInLeft.setDuration(ANIMATIONDURATIONMSEC);
+		fadeOutRight.setDuration(ANIMATIONDURATIONMSEC);
+		fadeInRight.setDuration(ANIMATIONDURATIONMSEC);
+		fadeOutLeft.setDuration(ANIMATIONDURATIONMSEC);
 
 		fadeIn = AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
-		fadeIn.setDuration(500);
+		fadeIn.setDuration(ANIMATIONDURATIONMSEC);
 		fadeOut = AnimationUtils.loadAnimation(context, android.R.anim.fade_out);
-		fadeOut.setDuration(500);
+		fadeOut.setDuration(ANIMATIONDURATIONMSEC);
 
 		Animation.AnimationListener inAniL = new Animation.AnimationListener() {
 			@Override

@@ -360,7 +360,7 @@ public class BannerPackage {
 				public void onClick(View v) {
 					Log.d("BannerPackage", "Opening URL " + clickUrl + " in external browser.");
 					try {
-						Intent web = new Intent("android.intent.action.VIEW", Uri.parse(clickUrl));
+						Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl));
 						mContext.startActivity(web);
 					} catch (Exception e) {
 						Log.e("BannerPackage", e.toString());
@@ -373,7 +373,7 @@ public class BannerPackage {
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						Log.d("BannerPackage", "Opening URL " + clickUrl + " in external browser.");
 						try {
-							Intent web = new Intent("android.intent.action.VIEW", Uri.parse(clickUrl));
+							Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl));
 							mContext.startActivity(web);
 						} catch (Exception e) {
 							Log.e("BannerPackage", e.toString());
