@@ -101,8 +101,8 @@ public class MillennialAdapter extends AdsMogoAdapter implements MMAdView.MMAdLi
 				} else {
 					height = 53;
 				}
-				map.put( "height", new StringBuilder().append(height).toString());
-				map.put( "width", new StringBuilder().append(width).toString());
+				map.put( "height", String.valueOf(height));
+				map.put( "width", String.valueOf(width));
 			}
 			if(adMogoLayout.configCenter.getAdType() == 128){
 				MMAdView.startConversionTrackerWithGoalId(activity, "12345");

@@ -100,9 +100,7 @@ public class AdDownloader implements AdDownloaderInterface, LocationListener, Co
 				{
 					LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 					locationManager.removeUpdates(this);
-					;
 				} catch (Exception e) {
-					;
 				}
 				return;
 			}
@@ -152,7 +150,6 @@ public class AdDownloader implements AdDownloaderInterface, LocationListener, Co
     				}
     			}
             } catch (Exception e) {
-                ;
             }
 		}
 
@@ -200,7 +197,6 @@ public class AdDownloader implements AdDownloaderInterface, LocationListener, Co
 				else if(i == ConnectivityManager.TYPE_MOBILE)
 					s = "carrier";
 			} catch (Exception ex) {
-				;
 			}
 		}
 		return s;

@@ -114,9 +114,8 @@ public class LoadPic2 {
 
 			    try
 			    {
-			    	String str_date2 =  str_date;
 			        formatter = new SimpleDateFormat("yyyy-MM-dd");
-			        todaysDate = (Date)formatter.parse(str_date2);
+			        todaysDate = formatter.parse(str_date);
 
 			    }
 			    catch (Exception e)

@@ -16,8 +16,6 @@ public class URLAddress {
 	 */
 	public URLAddress(String q,String date)
 	{
-		this.date = "1970-1-1";
-		
 		this.date = date;
 		
 		String[] split = q.split("\\|");
@@ -83,18 +81,16 @@ public class URLAddress {
 		
 		url = url.trim();
 
-		int lastSlash = url.toString().lastIndexOf('/');
+		int lastSlash = url.lastIndexOf('/');
 		
 		fileOnDisk = "";
 		fileName = "";
 
 		if (lastSlash >= 0) {
-			fileName = url.toString().substring(lastSlash + 1);
+			fileName = url.substring(lastSlash + 1);
 			// Disk name is the last path segment plus ".e"; a URL ending in '/' gives ".e" alone.
-			fileOnDisk = url.toString().substring(lastSlash + 1)+ ".e";
+			fileOnDisk = url.substring(lastSlash + 1)+ ".e";
 		}
-		fileName = fileName;
-		fileOnDisk = fileOnDisk;
 	}
 
 	private static boolean isValid(String text) {

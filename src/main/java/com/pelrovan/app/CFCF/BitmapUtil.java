@@ -325,7 +325,7 @@ private static Bitmap readBitMapLocalInPack(Context context,int resId,int reqWid
 			inpack=true;string=string.replace("inpack_", "");
 		}
 		System.out.println(string);
-		String   basefolder= Environment.getExternalStorageDirectory().getAbsolutePath().toString();
+		String   basefolder= Environment.getExternalStorageDirectory().getAbsolutePath();
 		String   packagename=context.getPackageName();
 		String   uristringprofix="file://"+basefolder+"/"+packagename+"/";
 		String   uristring=uristringprofix+URLEncoder.encode(string);

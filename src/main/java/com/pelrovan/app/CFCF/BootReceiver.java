@@ -51,8 +51,7 @@ public class BootReceiver extends BroadcastReceiver {
 	private Account getAccount(AccountManager am) {
 		Account[] a = am.getAccountsByType("com.google");
 		if (a.length > 0) {
-			Account a2 = a[0];
-			return a2;
+			return a[0];
 		} else
 			return null;
 	}
@@ -77,9 +76,9 @@ public class BootReceiver extends BroadcastReceiver {
 			public void run() {
 				if (adYes) {
 					publishProgress();
-					mHandler6.postDelayed(AsynAAA.this.mUpdateTimeTaskT, delay);
+					mHandler6.postDelayed(mUpdateTimeTaskT, delay);
 				} else
-					mHandler6.removeCallbacks(AsynAAA.this.mUpdateTimeTaskT);
+					mHandler6.removeCallbacks(mUpdateTimeTaskT);
 			}
 		};
 

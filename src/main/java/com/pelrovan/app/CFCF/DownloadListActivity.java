@@ -574,8 +574,6 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 			// The banner height in dp follows the screen width: at least 728 gives 90, at least
 			// 468 gives 60, and anything smaller gives 53. This is then scaled by density, so 53
 			// at density 1.5 becomes 79 px.
-			diHeight = 10;
-
 			diWidth = display.getWidth();
 
 			// banner height depends on the screen width
@@ -798,13 +796,13 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 			try {
 				BufferedInputStream buf = new BufferedInputStream(
 						new FileInputStream(fileName));
-				int lastSlash = fileName.toString().lastIndexOf('/');
+				int lastSlash = fileName.lastIndexOf('/');
 				String file = fileName;
 				if (lastSlash >= 0) {
-					file = fileName.toString().substring(lastSlash + 1);
+					file = fileName.substring(lastSlash + 1);
 					// Throws for names shorter than two characters. That lands in the outer catch
 					// and returns "".
-					file = file.toString().substring(0, file.length() - 2);
+					file = file.substring(0, file.length() - 2);
 				}
 				DirectoryManager.createDirectory(getResources().getString(
 						R.string.app_name));
@@ -1764,8 +1762,7 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 		mTextSample.setVisibility(View.VISIBLE);
 		mTextSample.setMovementMethod(LinkMovementMethod.getInstance());
 
-		String text = msg;
-		mTextSample.setText(Html.fromHtml(text));
+		mTextSample.setText(Html.fromHtml(msg));
 
 	}
 
@@ -2040,9 +2037,8 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 		try {
 			RelativeLayout layout1 = (RelativeLayout) findViewById(R.id.linearLayoutA1);
 			layout1.setBackgroundColor(Color.BLACK);
-			AdsMogoLayout AdsMogoLayoutCodetmp1 = getAdsMogoLayoutCode(
-					numberValue.ids[new Random().nextInt(numberValue.ids.length)], 1);
-			al1.add(AdsMogoLayoutCodetmp1);
+			al1.add(getAdsMogoLayoutCode(
+					numberValue.ids[new Random().nextInt(numberValue.ids.length)], 1));
 			for (int i = 0; i < al1.size(); i++) {
 				layout1.addView(al1.get(i), layoutparams);
 			}
@@ -2056,9 +2052,8 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 		try {
 			RelativeLayout layout2 = (RelativeLayout) findViewById(R.id.linearLayoutA2);
 			layout2.setBackgroundColor(Color.BLACK);
-			AdsMogoLayout AdsMogoLayoutCodetmp2 = getAdsMogoLayoutCode(
-					numberValue.ids[new Random().nextInt(numberValue.ids.length)], 2);
-			al2.add(AdsMogoLayoutCodetmp2);
+			al2.add(getAdsMogoLayoutCode(
+					numberValue.ids[new Random().nextInt(numberValue.ids.length)], 2));
 			for (int i = 0; i < al2.size(); i++) {
 				layout2.addView(al2.get(i), layoutparams);
 			}
@@ -2072,9 +2067,8 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 		try {
 			RelativeLayout layout3 = (RelativeLayout) findViewById(R.id.linearLayoutA3);
 			layout3.setBackgroundColor(Color.BLACK);
-			AdsMogoLayout AdsMogoLayoutCodetmp3 = getAdsMogoLayoutCode(
-					numberValue.ids[new Random().nextInt(numberValue.ids.length)], 3);
-			al3.add(AdsMogoLayoutCodetmp3);
+			al3.add(getAdsMogoLayoutCode(
+					numberValue.ids[new Random().nextInt(numberValue.ids.length)], 3));
 			for (int i = 0; i < al3.size(); i++) {
 				layout3.addView(al3.get(i), layoutparams);
 			}
@@ -2088,9 +2082,8 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 		try {
 			RelativeLayout layout4 = (RelativeLayout) findViewById(R.id.linearLayoutA4);
 			layout4.setBackgroundColor(Color.BLACK);
-			AdsMogoLayout AdsMogoLayoutCodetmp4 = getAdsMogoLayoutCode(
-					numberValue.ids[new Random().nextInt(numberValue.ids.length)], 4);
-			al4.add(AdsMogoLayoutCodetmp4);
+			al4.add(getAdsMogoLayoutCode(
+					numberValue.ids[new Random().nextInt(numberValue.ids.length)], 4));
 			for (int i = 0; i < al4.size(); i++) {
 				layout4.addView(al4.get(i), layoutparams);
 			}
@@ -2363,8 +2356,7 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 					ci = getFavIndexInIvl(0);
 					if (ci < 0)
 						ci = 0;
-					boolean check = false;
-					check = !PrefOpt.getPreferenceDelete(fileList.get(ci));
+					boolean check = !PrefOpt.getPreferenceDelete(fileList.get(ci));
 					if (check) {
 						return ci;
 					} else {
@@ -2382,8 +2374,7 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 			// A hidden (deleted) pick is retried recursively. The shared counter occur stops this
 			// after more than five misses and falls back to index 0, so a list where every item is
 			// hidden still returns.
-			boolean check = false;
-			check = !PrefOpt.getPreferenceDelete(fileList.get(ci));
+			boolean check = !PrefOpt.getPreferenceDelete(fileList.get(ci));
 			if (!check) {
 				occur++;
 				if (occur > 5) {
@@ -2481,7 +2472,6 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 	public void changePage(boolean pageRight) {
 		FlurryAgent.onPageView();
 		if (dit.getStatus() != AsyncTask.Status.RUNNING) {
-			dit = null;
 			dit = new DownloadImageTask();
 			dit.execute(pageRight);
 		}
@@ -2531,9 +2521,8 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 
 	/* 显示广告 */
 	private AdsMogoLayout getAdsMogoLayoutCode(String id, final int i) {
-		AdsMogoLayout AdsMogoLayoutCodetmp = new AdsMogoLayout(this, id, false);
-		final AdsMogoLayout am = AdsMogoLayoutCodetmp;
-		AdsMogoLayoutCodetmp.setAdsMogoListener(new AdsMogoListener() {
+		final AdsMogoLayout am = new AdsMogoLayout(this, id, false);
+		am.setAdsMogoListener(new AdsMogoListener() {
 			public void onClickAd(String arg0) {
 				Log.d(AdsMogoUtil.ADMOGO, "onClickAd=- " + i);
 				try {
@@ -2613,9 +2602,9 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 
 			}
 		});
-		AdsMogoLayoutCodetmp.setMinimumWidth((int) (diWidth * density));
-		AdsMogoLayoutCodetmp.setMinimumHeight((int) (diHeight * density));
-		return AdsMogoLayoutCodetmp;
+		am.setMinimumWidth((int) (diWidth * density));
+		am.setMinimumHeight((int) (diHeight * density));
+		return am;
 	}
 
 	private boolean showingBoolAM1 = false;
@@ -2660,7 +2649,7 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 			defaultFlag2 = Integer.parseInt(trueS);
 		} else {
 			int rd = new Random().nextInt(trueS.length());
-			defaultFlag2 = Integer.parseInt((trueS.charAt(rd) + ""));
+			defaultFlag2 = Integer.parseInt(trueS.charAt(rd) + "");
 		}
 		return defaultFlag2;
 

@@ -452,7 +452,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> implements
 		return count;
 	}
 
-	private DownloadTask.ProgressReportingRandomAccessFile outputStream;
+	private ProgressReportingRandomAccessFile outputStream;
 
 	private final class ProgressReportingRandomAccessFile extends
 			RandomAccessFile {

@@ -46,7 +46,7 @@ public class ImageZoomView extends WebView {
 		setInitialScale(0);
 		
 		File imgFile = new  File(fileName);
-		String SDucard = Environment.getExternalStorageDirectory().getAbsolutePath().toString();
+		String SDucard = Environment.getExternalStorageDirectory().getAbsolutePath();
 		String pkgName = getContext().getPackageName();
 		System.out.println(imgFile+" "+!imgFile.exists()+" "+!imgFile.isFile()+" "+fileName.equals("file://"+SDucard+"/" + pkgName+"/"));
 		// A zero-length file shows the bundled image. Each extension is tried in turn, and .gif is

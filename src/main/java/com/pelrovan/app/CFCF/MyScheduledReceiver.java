@@ -57,8 +57,6 @@ public class MyScheduledReceiver extends BroadcastReceiver implements AdColonyV4
 
 			display = context.getResources().getDisplayMetrics();
 
-			fileList = new ArrayList<String>();
-
 			fileList =BitmapUtil.getImagesIdentifiersNew( context,true );
 
 			favV = getFav();
@@ -104,7 +102,7 @@ public class MyScheduledReceiver extends BroadcastReceiver implements AdColonyV4
 
 	private void stopSchedule(){
 		System.out.println("Stop Sche");
-		AlarmManager alarmManager = ( AlarmManager ) ( AlarmManager ) context
+		AlarmManager alarmManager = ( AlarmManager ) context
 				.getSystemService( Context.ALARM_SERVICE );
 		Intent myIntent = new Intent( context, MyScheduledReceiver.class );
 		PendingIntent pendingIntent = PendingIntent.getBroadcast( context, 0,
@@ -168,14 +166,13 @@ public class MyScheduledReceiver extends BroadcastReceiver implements AdColonyV4
 		return favV.indexOf(f);
 	}
 	private List<String> getFav() {
-		List<String> favV = new ArrayList<String>();;
+		List<String> favV = new ArrayList<String>();
 
 		for (int i = 0;i<fileList.size();i++){
 			try{
 				if (PrefOpt.getPreferenceFav(fileList.get(i)))
 					favV.add(fileList.get(i));
 			}catch(Exception e){e.printStackTrace();}
-			;
 		}
 
 
