@@ -109,9 +109,9 @@ public class MillennialAdapter extends AdsMogoAdapter implements MMAdView.MMAdLi
 				showInterstitial(activity, getRation().key);
 			}else if(adMogoLayout.configCenter.getAdType() == 2){
 				adView = new MMAdView(activity, getRation().key, "MMBannerAdBottom", -1);
-				RelativeLayout.LayoutParams layoue = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-				layoue.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-				adMogoLayout.addView(adView,layoue);
+				RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+				adViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+				adMogoLayout.addView(adView,adViewLayoutParams);
 				// Meta values and the listener are set before callForAd so the request carries the
 				// targeting and its callbacks reach this adapter.
 				adView.setMetaValues(map);

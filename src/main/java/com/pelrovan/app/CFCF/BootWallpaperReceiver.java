@@ -29,19 +29,19 @@ public class BootWallpaperReceiver extends BroadcastReceiver {
 	private void switchWallpaper(Context context, String freq,String source,boolean pop) {
 		
 		System.out.println("POP2 "+pop);
-		long minutes = 0;
+		long intervalMillis = 0;
 		try {
-			minutes = (long) (Double.valueOf(freq) * 1000 * 60 * 60);
+			intervalMillis = (long) (Double.valueOf(freq) * 1000 * 60 * 60);
 		} catch (Exception e) {
 		}
 		AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent myIntent = new Intent(context, MyScheduledReceiver.class);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,myIntent, 0);
-		if(minutes==0)mgr.cancel(pendingIntent); else{
+		if(intervalMillis==0)mgr.cancel(pendingIntent); else{
 		mgr.cancel(pendingIntent);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		calendar.add(Calendar.SECOND, 10);
-		mgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), minutes, pendingIntent);}
+		mgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), intervalMillis, pendingIntent);}
 	}
 }

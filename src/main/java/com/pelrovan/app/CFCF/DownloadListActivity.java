@@ -2642,16 +2642,16 @@ public class DownloadListActivity extends Activity implements AdColonyV4VCListen
 				+ flag[1] + " " + flag[2] + " " + flag[3]
 				+ " " + flag[4]);
 
-		int defaultFlag2 = 0;
+		int flagInd = 0;
 		if (trueS.equals("")) {
-			defaultFlag2 = defaultFlag;
+			flagInd = defaultFlag;
 		} else if (trueS.length() == 1) {
-			defaultFlag2 = Integer.parseInt(trueS);
+			flagInd = Integer.parseInt(trueS);
 		} else {
 			int rd = new Random().nextInt(trueS.length());
-			defaultFlag2 = Integer.parseInt(trueS.charAt(rd) + "");
+			flagInd = Integer.parseInt(trueS.charAt(rd) + "");
 		}
-		return defaultFlag2;
+		return flagInd;
 
 	}
 

@@ -63,10 +63,10 @@ Log.v("CONN","onStart Service");
                     case 6: {
                         String url = intent.getStringExtra("url");
                         String date= intent.getStringExtra("date");
-                        int date2= intent.getIntExtra("retry",0);
+                        int retry= intent.getIntExtra("retry",0);
                         if (!TextUtils.isEmpty(url)) {
                             if (!mDownloadManager.hasTask(url)) {
-                             mDownloadManager.addTaskUrl(url,date,date2);
+                             mDownloadManager.addTaskUrl(url,date,retry);
                             }
                         }
                         break;

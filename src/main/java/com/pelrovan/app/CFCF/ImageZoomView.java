@@ -46,9 +46,9 @@ public class ImageZoomView extends WebView {
 		setInitialScale(0);
 		
 		File imgFile = new  File(fileName);
-		String SDucard = Environment.getExternalStorageDirectory().getAbsolutePath();
+		String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
 		String pkgName = getContext().getPackageName();
-		System.out.println(imgFile+" "+!imgFile.exists()+" "+!imgFile.isFile()+" "+fileName.equals("file://"+SDucard+"/" + pkgName+"/"));
+		System.out.println(imgFile+" "+!imgFile.exists()+" "+!imgFile.isFile()+" "+fileName.equals("file://"+sdcard+"/" + pkgName+"/"));
 		// A zero-length file shows the bundled image. Each extension is tried in turn, and .gif is
 		// used when no other file is found.
 		if(imgFile.exists() && imgFile.length()==0){
@@ -72,7 +72,7 @@ public class ImageZoomView extends WebView {
 		else{
 			// A missing path, a non-file, or a match with the package folder string falls back to
 			// the bundled image through the same chain of extensions.
-			if(!imgFile.exists() || !imgFile.isFile() || fileName.equals("file://"+SDucard+"/" + pkgName+"/")){
+			if(!imgFile.exists() || !imgFile.isFile() || fileName.equals("file://"+sdcard+"/" + pkgName+"/")){
 				fullpath = "file:///android_res/drawable/file0.jpg";
 				imgFile = new  File(fullpath.replaceAll("file://", ""));
 			}
