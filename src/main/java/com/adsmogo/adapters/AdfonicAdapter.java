@@ -119,8 +119,8 @@ public class AdfonicAdapter extends AdsMogoAdapter implements AdListener {
 					adView.loadAd(request);
 					System.out.println("request loaded");
 					RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(
-							android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+							ViewGroup.LayoutParams.WRAP_CONTENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT);
 					adViewLayoutParams
 							.addRule(RelativeLayout.CENTER_IN_PARENT);
 					adView.setBackgroundColor(Color.BLACK);

@@ -12,6 +12,7 @@ import com.adsmogo.util.AdsMogoUtil;
 import com.google.ads.Ad;
 import com.google.ads.AdListener;
 import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
 import java.text.SimpleDateFormat;
@@ -24,7 +25,7 @@ import java.util.Calendar;
 public class GoogleAdMobAdsAdapter extends AdsMogoAdapter implements
 		AdListener {
 
-	private com.google.ads.AdView adView;
+	private AdView adView;
 
 	private Activity activity;
 
@@ -91,15 +92,15 @@ public class GoogleAdMobAdsAdapter extends AdsMogoAdapter implements
 					}
 					try {
 						if (deviceWidth >= 728) {
-							adView = new com.google.ads.AdView(activity,
-									com.google.ads.AdSize.IAB_LEADERBOARD,
+							adView = new AdView(activity,
+									AdSize.IAB_LEADERBOARD,
 									getRation().key);
 						} else if (deviceWidth >= 468) {
-							adView = new com.google.ads.AdView(activity,
-									com.google.ads.AdSize.IAB_BANNER, getRation().key);
+							adView = new AdView(activity,
+									AdSize.IAB_BANNER, getRation().key);
 						} else {
-							adView = new com.google.ads.AdView(activity,
-									com.google.ads.AdSize.BANNER, getRation().key);
+							adView = new AdView(activity,
+									AdSize.BANNER, getRation().key);
 						}
 					} catch (Exception e) {
 						Log.e(AdsMogoUtil.ADMOGO, e.toString());
@@ -164,7 +165,7 @@ public class GoogleAdMobAdsAdapter extends AdsMogoAdapter implements
 	@Override
 	public void onReceiveAd(Ad ad) {
 		Log.d(AdsMogoUtil.ADMOGO, "GoogleAdMob success");
-		com.google.ads.AdView adView = (com.google.ads.AdView) ad;
+		AdView adView = (AdView) ad;
 		adView.setAdListener(null);// cancel listen
 		if (!this.activity.isFinishing()) {
 			if (!(ad instanceof AdView)) {

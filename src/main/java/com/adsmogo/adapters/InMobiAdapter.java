@@ -103,8 +103,8 @@ public class InMobiAdapter extends AdsMogoAdapter implements IMAdListener {
 				mIMAdView.setIMAdListener(this);
 				/* 宽和高都是设置成LayoutParams.FILL_PARENT */
 				RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(
-						android.view.ViewGroup.LayoutParams.FILL_PARENT,
-						android.view.ViewGroup.LayoutParams.FILL_PARENT);
+						ViewGroup.LayoutParams.FILL_PARENT,
+						ViewGroup.LayoutParams.FILL_PARENT);
 				/* 全都居中：CENTER_IN_PARENT */
 				adViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 				mIMAdView.loadNewAd(mAdRequest);

@@ -73,8 +73,8 @@ public class MdotMAdapter extends AdsMogoAdapter implements MdotMAdEventListener
 					// a black background, and this same view is what gets reported on success.
 					mdotm.loadAd(this, adRequest);
 					RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(
-							android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-							android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+							ViewGroup.LayoutParams.WRAP_CONTENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT);
 					adViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 					adMogoLayout.addView(mdotm, adViewLayoutParams);
 					mdotm.setBackgroundColor(Color.BLACK);

@@ -109,7 +109,7 @@ public class MillennialAdapter extends AdsMogoAdapter implements MMAdView.MMAdLi
 				showInterstitial(activity, getRation().key);
 			}else if(adMogoLayout.configCenter.getAdType() == 2){
 				adView = new MMAdView(activity, getRation().key, "MMBannerAdBottom", -1);
-				RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+				RelativeLayout.LayoutParams adViewLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				adViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				adMogoLayout.addView(adView,adViewLayoutParams);
 				// Meta values and the listener are set before callForAd so the request carries the

@@ -7,7 +7,7 @@ import java.io.RandomAccessFile;
 /*** Introduces a buffer between the client and disk instead of wrapping the
  * disk with a BufferReader.  Reads and writes share one buffer; dirty data
  * is flushed to disk before the buffer is refilled from another position. */
-public class BufferedRandomAccessFile extends RandomAccessFile implements com.galdetec.download.io.FileDataInput
+public class BufferedRandomAccessFile extends RandomAccessFile implements FileDataInput
 {
     /**
      * Buffer size is 65536 bytes; a smaller size passed to a constructor is raised to this, a

@@ -6,11 +6,11 @@ package com.pelrovan.app.CFCF;
  */
 public interface DownloadTaskListener {
 	
-	void preDownload(com.pelrovan.app.CFCF.DownloadTask downloadTask);
+	void preDownload(DownloadTask downloadTask);
 	
-	void updateProcess(com.pelrovan.app.CFCF.DownloadTask downloadTask);
+	void updateProcess(DownloadTask downloadTask);
 
-	void finishDownload(com.pelrovan.app.CFCF.DownloadTask downloadTask);
+	void finishDownload(DownloadTask downloadTask);
 	
 	void errorDownload(DownloadTask downloadTask, Throwable error);
 
